@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
+import co.prilevia.secco.deviceidforadmob.Constants
 import co.prilevia.secco.deviceidforadmob.R
 import co.prilevia.secco.deviceidforadmob.Utils
 import com.google.android.gms.ads.AdRequest

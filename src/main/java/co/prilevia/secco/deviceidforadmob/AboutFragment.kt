@@ -84,7 +84,7 @@ class AboutFragment : Fragment() {
         // A new random background is picked each time the view is created.
         Utils.setImage(
             background,
-            Utils.getRandomImage()
+            Utils.randomImage
         )
 
         return view

@@ -178,7 +178,7 @@ class GenerateFragment : Fragment() {
     private fun setRandomImage() {
         val CLOG = CLASS_NAME + "setRandomImage "
         // Show a random image
-        lastBackground = Utils.getRandomImage()
+        lastBackground = Utils.randomImage
         Log.d(TAG, CLOG + "lastBackground " + lastBackground)
         Utils.setImage(background, lastBackground)
     }
