@@ -22,7 +22,7 @@ object RateThisApp {
 
     class Config(val installDays: Int, val launchTimes: Int)
 
-    private var config = Config(30, 50)
+    private lateinit var config: Config
 
     fun init(config: Config) {
         this.config = config

@@ -14,6 +14,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
@@ -58,6 +61,12 @@ class GenerateActivityTest {
         assertEquals(2, activity.findViewById<ViewPager>(R.id.pager).adapter!!.count)
         assertTrue(activity.application is GenerateApplication)
         assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled)
+
+        // Edge to edge: the content keeps clear of the system bars.
+        val content = activity.findViewById<View>(android.R.id.content)
+        ViewCompat.dispatchApplyWindowInsets(content, WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build())
+        assertEquals(listOf(24, 48), listOf(content.paddingTop, content.paddingBottom))
     }
 
     @Test
