@@ -191,6 +191,7 @@ class GenerateActivityTest {
     }
 
     @Test
+    // Instrumenting commons gives RateThisApp Robolectric's clock, which the test advances.
     @Config(instrumentedPackages = ["co.prilevia.secco.commons"])
     fun rateDialogShowsAfter30DaysAndLaterWaitsAnother30AndRateOpensTheStore() {
         launch()
