@@ -104,7 +104,7 @@ class GenerateFragment : Fragment() {
                 labelAndroidId!!.text = getString(R.string.android_id_custom)
             }
             if (null != valueAndroidId) {
-                valueAndroidId!!.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                valueAndroidId!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             }
 
             // Hide keyboard
@@ -225,9 +225,10 @@ class GenerateFragment : Fragment() {
         // Hide the progressbar and generate
         val animationLength = PreferencesInterface.getAnimationLength(context!!)
         // The hash is computed after the animation-length preference has elapsed, so the progress
-        // overlay stays up for that many milliseconds.
+        // overlay stays up for that many milliseconds. A fragment that has left its activity by then
+        // (rotation, leaving the screen) generates nothing.
         val handler = Handler()
-        handler.postDelayed({ generateAdmobDeviceId(androidID) }, animationLength.toLong())
+        handler.postDelayed({ if (isAdded) generateAdmobDeviceId(androidID) }, animationLength.toLong())
     }
 
     // This function hide or show the components for the progress bar

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import android.text.InputType
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -87,6 +88,7 @@ class GenerateActivityTest {
         val page = page(launch(), 1)
         val androidId = page.findViewById<EditText>(R.id.value_android_id)
         assertEquals("Type a 16-character Android ID", page.findViewById<TextView>(R.id.label_android_id).text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT, androidId.inputType and InputType.TYPE_MASK_CLASS)
         androidId.setText("0123456789abc")
         page.findViewById<View>(R.id.button_generate_device_id).performClick()
         assertEquals("The Android ID must have 16 characters, not 13", ShadowToast.getTextOfLatestToast())
@@ -248,6 +250,10 @@ class GenerateActivityTest {
         pager.currentItem = 0
         controller.resume()
         assertEquals(1, pager.currentItem)
+
+        // Rotating while the own tab's generation is still pending.
+        controller.recreate()
+        idle(1000)
     }
 
     @Test
