@@ -1,6 +1,5 @@
 package co.prilevia.secco.deviceidforadmob
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.widget.FrameLayout
@@ -25,10 +24,9 @@ class GenerateActivity : AppCompatActivity() {
         Log.d(Constants.TAG, CLASS_NAME + "onCreate")
         super.onCreate(savedInstanceState)
 
-        val activity: Activity = this
-        EdgeToEdgeUtils.beforeSetContentView(activity)
+        EdgeToEdgeUtils.beforeSetContentView(this)
         setContentView(R.layout.activity_generate)
-        EdgeToEdgeUtils.afterSetContentView(activity)
+        EdgeToEdgeUtils.afterSetContentView(this)
 
         val sectionsPagerAdapter = TabPagerAdapter(supportFragmentManager)
 
@@ -61,7 +59,7 @@ class GenerateActivity : AppCompatActivity() {
         val adContainerView = findViewById<FrameLayout>(R.id.adContainerView)
         // The instance is not kept. Its work starts in the constructor, and its callbacks hold the
         // activity.
-        AdUtils(activity, adContainerView)
+        AdUtils(this, adContainerView)
     }
 
     override fun onPause() {

@@ -3,7 +3,6 @@ package co.prilevia.secco.deviceidforadmob
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -22,7 +21,7 @@ class PopupActivity : AppCompatActivity() {
         setContentView(R.layout.activity_popup)
         EdgeToEdgeUtils.afterSetContentView(this)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar

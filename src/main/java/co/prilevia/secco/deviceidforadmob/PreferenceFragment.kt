@@ -34,13 +34,12 @@ class PreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreferenceCh
         Log.d(TAG, CLOG + "| key: " + preference.key + " value: " + stringValue)
 
         if (preference is ListPreference) {
-            val listPreference = preference as ListPreference?
-            val prefIndex = listPreference!!.findIndexOfValue(stringValue)
+            val prefIndex = preference.findIndexOfValue(stringValue)
             if (prefIndex >= 0) {
-                val labels = listPreference.entries
-                listPreference.summary = labels[prefIndex]
+                val labels = preference.entries
+                preference.summary = labels[prefIndex]
             } else {
-                listPreference.summary = null
+                preference.summary = null
             }
         }
         // Returning true lets the new value be stored.
