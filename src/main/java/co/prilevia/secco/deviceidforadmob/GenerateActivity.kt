@@ -44,8 +44,7 @@ class GenerateActivity : AppCompatActivity() {
                     Constants.TAG,
                     CLASS_NAME + "onPageSelected " + pos
                 )
-                // Tab 0 is GENERATE_DEVICE_ID_OWN.
-                if (pos == 0) {
+                if (pos == GENERATE_DEVICE_ID_OWN) {
                     // hide keyboard on first tab
                     Utils.closeTheKeyboard(this@GenerateActivity)
                 }

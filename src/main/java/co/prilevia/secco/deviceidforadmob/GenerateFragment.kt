@@ -49,7 +49,7 @@ class GenerateFragment : Fragment() {
         // The decisionType argument
         if (arguments != null) {
             // A missing key reads as 0, which selects the own-device branch below.
-            decisionType = arguments!!.getInt("ARG_DECISION_TYPE")
+            decisionType = arguments!!.getInt(GenerateActivity.ARG_DECISION_TYPE)
             Log.d(TAG, CLOG + "decisionType " + decisionType)
         }
 
@@ -78,7 +78,7 @@ class GenerateFragment : Fragment() {
 
         // 0 shows this device's Android ID read-only and generates at once. 1 lets the user type
         // an ID and press generate. Any other value runs neither branch.
-        if (decisionType == 0) {
+        if (decisionType == GenerateActivity.GENERATE_DEVICE_ID_OWN) {
             buttonGenerateDeviceID.visibility = View.INVISIBLE
             if (null != labelAndroidId) {
                 labelAndroidId!!.text = getString(R.string.android_id_own)
@@ -98,7 +98,7 @@ class GenerateFragment : Fragment() {
             // Auto generate for 0-decision devices
             buttonGenerateClicked()
 
-        } else if (decisionType == 1) {
+        } else if (decisionType == GenerateActivity.GENERATE_DEVICE_ID_CUSTOM) {
             buttonGenerateDeviceID.visibility = View.VISIBLE
             if (null != labelAndroidId) {
                 labelAndroidId!!.text = getString(R.string.android_id_custom)
