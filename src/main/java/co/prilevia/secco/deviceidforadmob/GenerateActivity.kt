@@ -37,7 +37,7 @@ class GenerateActivity : AppCompatActivity() {
         // from it.
         tabLayout.setupWithViewPager(mViewPager)
         mViewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(pos: Int) {
                 Log.d(
@@ -50,7 +50,7 @@ class GenerateActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         Utils.rateThisApp(this)
